@@ -55,8 +55,8 @@ object JSONPath {
 
   def fetchPathOfType[O: Decoder](path: String, data: Json): Either[FillError, O] = {
     parser.compile(path) match {
-      case parser.Success(q, _) => fetchPathTokens(q, data)
-      case ns: parser.NoSuccess => Left(PathParseError(ns.msg))
+      case Parser.Success(q, _) => fetchPathTokens(q, data)
+      case ns: Parser.NoSuccess => Left(PathParseError(ns.msg))
     }
   }
 
