@@ -32,9 +32,9 @@ object JSONPath {
    * @return The value or an error
    */
   def fetchPath(path: String, data: Json): Either[FillError, Option[String]] = {
-    // Every '>' in the key becomes ']' and every '<' becomes '[' before parsing, anywhere in the
+    // Every '>' in the key becomes '[' and every '<' becomes ']' before parsing, anywhere in the
     // key, field names included.
-    val truePath = path.replaceAll(">", "]").replaceAll("<", "[")
+    val truePath = path.replaceAll(">", "[").replaceAll("<", "]")
     truePath.headOption match {
       case Some('S') =>
         fetchPathOfType[Option[String]](truePath.tail, data)
