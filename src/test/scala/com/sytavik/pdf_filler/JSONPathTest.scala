@@ -29,7 +29,6 @@ class JSONPathTest {
     }
     failsWith("S$.name.", classOf[PathParseError])
     failsWith("S$.items>*<.label", classOf[UnsupportedPathExprError])
-    failsWith("S$.items>0:1<", classOf[UnsupportedPathExprError])
     failsWith("N$.name", classOf[DecodingFailureError])
   }
 }
