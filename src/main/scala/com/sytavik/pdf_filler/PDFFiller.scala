@@ -67,11 +67,11 @@ object PDFFiller {
       templateStream <- inputStream(template)
       outStream <- outputStream(out)
       // Acquired last, so it is released first: the stamper is closed before the streams it writes
-      // to. Errors raised while closing are discarded.
+      // to. An error raised while closing fails the fill.
       stamper <- Resource.make {
         IO(new PdfStamper(new PdfReader(templateStream), outStream))
       } { st =>
-        IO(st.close()).handleErrorWith { _ => IO.unit }
+        IO(st.close())
       }
     } yield stamper
 

@@ -20,6 +20,9 @@ class PDFFillerTest {
     val filled = out
     assertEquals(Right(()), PDFFiller.fill(Forms.make("S$.name", "N$.amount", "B$.paid", "S$.missing"), filled, data).unsafeRunSync())
     assertEquals(Map("S$.name" -> "Ann", "N$.amount" -> "3", "B$.paid" -> "Yes", "S$.missing" -> ""), Forms.read(filled))
+
+    // /dev/full refuses every write, as a full disk would, when the stamper is closed
+    assertTrue(PDFFiller.fill(Forms.make("S$.name"), new File("/dev/full"), data).attempt.unsafeRunSync().isLeft)
   }
 
   @Test def fillWithMapperRendersAliasesIntoTheForm(): Unit = {
