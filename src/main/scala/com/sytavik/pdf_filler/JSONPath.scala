@@ -76,14 +76,14 @@ object JSONPath {
   private def walkTokens(tokens: List[PathToken], data: ACursor): Either[FillError, ACursor] = {
     tokens match {
       case head :: rest => for {
-        x <- walk1(head, data)
-        result <- walkTokens(rest, x)
+        next <- walkToken(head, data)
+        result <- walkTokens(rest, next)
       } yield result
       case Nil => Right(data)
     }
   }
 
-  private def walk1(token: PathToken, cursor: ACursor): Either[FillError, ACursor] = {
+  private def walkToken(token: PathToken, cursor: ACursor): Either[FillError, ACursor] = {
     token match {
       // '$' and '@' both leave the cursor where it is, so paths are always read from the payload
       // root.
